@@ -1,5 +1,5 @@
 /*
- * Holds three public int constants and nothing else; no code shown here reads them.
+ * Holds three public int constants and nothing else; nothing in this project reads them.
  */
 package com.mbridge.msdk.reward.report.metrics.hX.hiznkcttzxxohgdzzoizzkn;
 
